@@ -178,7 +178,7 @@ public class TencentAdApi extends JsApi {
 
     createBannerAdRsp.style = style;
 
-    JSONObject jsonRsp =
+    JsonObject jsonRsp =
         JsBridge.buildSyncRsp(
             0, "success", createBannerAdRsp.toJsonObject());
     return jsonRsp.toString();
@@ -189,7 +189,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq req = new Gson().fromJson(jsonParam, CommonAdReq.class);
     BannerAdImpl bannerAd = bannerAdMap.get(req.adObjectKey);
     if (bannerAd == null){
-      JSONObject json =
+      JsonObject json =
               JsBridge.buildSyncRsp(
                       -1, "banner not found,please check your key", null);
       return json.toString();
@@ -206,7 +206,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(adKey, CommonAdReq.class);
     BannerAdImpl bannerViewWrapper = bannerAdMap.get(commonAdReq.adObjectKey);
     if (bannerViewWrapper == null) {
-      JSONObject json =
+      JsonObject json =
           JsBridge.buildSyncRsp(
               -1, "banner not found,please check your key", null);
       return json.toString();
@@ -229,7 +229,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(adKey, CommonAdReq.class);
     BannerAdImpl bannerViewWrapper = bannerAdMap.get(commonAdReq.adObjectKey);
     if (bannerViewWrapper == null) {
-      JSONObject json =
+      JsonObject json =
           JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null);
       return json.toString();
     }
@@ -249,7 +249,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq req = new Gson().fromJson(adKey, CommonAdReq.class);
     BannerAdImpl bannerViewHolder = bannerAdMap.get(req.adObjectKey);
     if (bannerViewHolder == null){
-      JSONObject json =
+      JsonObject json =
               JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null);
       return json.toString();
     }
@@ -291,7 +291,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JSONObject ret =
+      JsonObject ret =
           JsBridge.buildSyncRsp(
               -1,
               "InterstitialAd not found,please check your key",
@@ -299,7 +299,7 @@ public class TencentAdApi extends JsApi {
       return ret.toString();
     }
     interstitialAdImpl.load();
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);
     return ret.toString();
   }
@@ -309,7 +309,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JSONObject ret =
+      JsonObject ret =
           JsBridge.buildSyncRsp(
               -1,
               "InterstitialAd not found,please check your key",
@@ -327,7 +327,7 @@ public class TencentAdApi extends JsApi {
           }
         });
 
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);
     return ret.toString();
   }
@@ -337,7 +337,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JSONObject ret =
+      JsonObject ret =
           JsBridge.buildSyncRsp(
               -1,
               "InterstitialAd not found,please check your key",
@@ -352,7 +352,7 @@ public class TencentAdApi extends JsApi {
             interstitialAdImpl.hide();
           }
         });
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);
     return ret.toString();
   }
@@ -362,7 +362,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JSONObject ret =
+      JsonObject ret =
           JsBridge.buildSyncRsp(
               -1,
               "InterstitialAd not found,please check your key",
@@ -372,7 +372,7 @@ public class TencentAdApi extends JsApi {
 
     interstitialAdImpl.destroyAd();
 
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);
     return ret.toString();
   }
@@ -391,7 +391,7 @@ public class TencentAdApi extends JsApi {
 
     CommonAdRsp commonAdRsp = new CommonAdRsp();
     commonAdRsp.adObjectKey = adKey;
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", commonAdRsp.toJsonObject());
     return ret.toString();
   }
@@ -401,13 +401,13 @@ public class TencentAdApi extends JsApi {
     RewardAdImpl rewardAd = getRewardAdImplByReq(jsonParam);
     if (rewardAd == null) {
 
-      JSONObject ret =
+      JsonObject ret =
           JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null);
       return ret.toString();
     }
 
     rewardAd.load();
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);
     return ret.toString();
   }
@@ -417,7 +417,7 @@ public class TencentAdApi extends JsApi {
     RewardAdImpl rewardAd = getRewardAdImplByReq(jsonParam);
     if (rewardAd == null) {
 
-      JSONObject ret =
+      JsonObject ret =
           JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null);
       return ret.toString();
     }
@@ -426,7 +426,7 @@ public class TencentAdApi extends JsApi {
     // not posted to the UI thread.
     rewardAd.show();
 
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);
     return ret.toString();
   }
@@ -435,12 +435,12 @@ public class TencentAdApi extends JsApi {
   public String destroyRewardedVideoAd(String jsonParam) {
     RewardAdImpl rewardAd = getRewardAdImplByReq(jsonParam);
     if (rewardAd == null){
-      JSONObject ret =
+      JsonObject ret =
               JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null);
       return ret.toString();
     }
     // Only the key is checked. Nothing is called on the ad, and the reply still reports success.
-    JSONObject ret =
+    JsonObject ret =
             JsBridge.buildSyncRsp(0, "tencent ad do not support close reward video ad,this is local success", null);
     return ret.toString();
   }
@@ -469,7 +469,7 @@ public class TencentAdApi extends JsApi {
       GDTAction.logAction(actionType);
     }
 
-    JSONObject ret =
+    JsonObject ret =
         JsBridge.buildSyncRsp(0, "注意，这里只代表调用了广点通的上报接口，不代表上报成功", null);
     return ret.toString();
   }
