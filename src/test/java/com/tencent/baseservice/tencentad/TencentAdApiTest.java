@@ -1,0 +1,221 @@
+package com.tencent.baseservice.tencentad;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qq.e.tg.nativ.widget.NativeAdContainer;
+import com.qq.gdt.action.GDTAction;
+import com.tencent.baseservice.GameTestBase;
+import com.tencent.baseservice.cocosjsb.JsBridge;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TencentAdApiTest extends GameTestBase {
+
+    @Before
+    public void setUp() {
+        JsBridge.registerJsApi(new TencentAdApi(activity, root));
+    }
+
+    private static JsonObject call(String name, String params) throws Exception {
+        return JsonParser.parseString(sync(name, params)).getAsJsonObject();
+    }
+
+    private static String create(String name, String params) throws Exception {
+        JsonObject rsp = call(name, params);
+        assertEquals(0, rsp.get("code").getAsInt());
+        return rsp.getAsJsonObject("data").get("adObjectKey").getAsString();
+    }
+
+    private static String key(String adKey) {
+        return "{\"adObjectKey\":\"" + adKey + "\"}";
+    }
+
+    /** The event JS got, as {adObjectKey, errCode, ...}. */
+    private static JsonObject event(String eventName, String adKey) throws Exception {
+        String script = waitForScript("onNativeNotify", "\"eventName\":\"" + eventName + "\"", adKey);
+        JsonObject event = JsonParser.parseString(script.substring(script.indexOf('(') + 1, script.length() - 1)).getAsJsonObject();
+        return event.getAsJsonObject("data");
+    }
+
+    private NativeAdContainer onlyAdView() {
+        assertEquals(1, root.getChildCount());
+        return (NativeAdContainer) root.getChildAt(0);
+    }
+
+    /** Lets the banner rotation tick, one interval at a time. */
+    private static void idleIntervals(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+    }
+
+    private static boolean showsBigImage(NativeAdContainer container) {
+        return container.findViewById(R.id.ad_big_image).getVisibility() == View.VISIBLE
+                && container.findViewById(R.id.three_image_container).getVisibility() == View.GONE;
+    }
+
+    private static final String BANNER =
+            "{\"appId\":\"app\",\"adUnitId\":\"banner1\",\"adIntervals\":5,\"style\":{\"left\":10,\"top\":20,\"width\":300,\"height\":100}}";
+
+    @Test
+    public void bannerCreatesLoadsShowsRotatesHidesAndDestroys() throws Exception {
+        JsonObject created = call("ad.createBannerAd", BANNER);
+        String adKey = created.getAsJsonObject("data").get("adObjectKey").getAsString();
+        assertEquals(300, created.getAsJsonObject("data").getAsJsonObject("style").get("width").getAsInt());
+
+        assertEquals(0, call("ad.loadBannerAd", key(adKey)).get("code").getAsInt());
+        assertEquals(0, event("ad.bannerAdEvent.onLoad", adKey).get("errCode").getAsInt());
+
+        call("ad.showBannerAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        NativeAdContainer banner = onlyAdView();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(10, params.leftMargin);
+        assertEquals(20, params.topMargin);
+        assertEquals(300, params.width);
+        assertEquals(100, params.height);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(showsBigImage(banner));
+
+        idleIntervals(1);
+        assertFalse(showsBigImage(banner));
+        ViewGroup three = banner.findViewById(R.id.three_image_container);
+        assertEquals(3, three.getChildCount());
+
+        call("ad.hideBannerAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, banner.getVisibility());
+        idleIntervals(1);
+        assertFalse(showsBigImage(banner));
+
+        call("ad.destroyBannerAd", key(adKey));
+        assertEquals(0, root.getChildCount());
+    }
+
+    @Test
+    public void bannerRotationWrapsRoundToTheFirstAd() throws Exception {
+        String adKey = create("ad.createBannerAd", BANNER);
+        call("ad.loadBannerAd", key(adKey));
+        event("ad.bannerAdEvent.onLoad", adKey);
+        call("ad.showBannerAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        NativeAdContainer banner = onlyAdView();
+        // the stand-in loads 100 ads, odd ones with three images: the 99th tick shows ad 99, the 100th ad 0
+        idleIntervals(99);
+        assertFalse(showsBigImage(banner));
+        idleIntervals(1);
+        assertTrue(showsBigImage(banner));
+    }
+
+    @Test
+    public void bannerFollowsTheActivityLifecycle() throws Exception {
+        String adKey = create("ad.createBannerAd", BANNER);
+        call("ad.loadBannerAd", key(adKey));
+        event("ad.bannerAdEvent.onLoad", adKey);
+        call("ad.showBannerAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        NativeAdContainer banner = onlyAdView();
+
+        controller.pause();
+        idleIntervals(1);
+        assertTrue(showsBigImage(banner));
+        controller.resume();
+        assertFalse(showsBigImage(banner));
+
+        controller.pause().stop().destroy();
+        assertNull(banner.getParent());
+    }
+
+    @Test
+    public void bannerErrors() throws Exception {
+        assertEquals(-1, call("ad.loadBannerAd", key("nope")).get("code").getAsInt());
+        assertEquals(-1, call("ad.showBannerAd", key("nope")).get("code").getAsInt());
+
+        String noUnit = create("ad.createBannerAd", "{\"appId\":\"app\",\"adUnitId\":\"\",\"adIntervals\":5}");
+        call("ad.loadBannerAd", key(noUnit));
+        assertEquals(5004, event("ad.bannerAdEvent.onError", noUnit).get("errCode").getAsInt());
+
+        String notLoaded = create("ad.createBannerAd", BANNER);
+        call("ad.showBannerAd", key(notLoaded));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-1, event("ad.bannerAdEvent.onError", notLoaded).get("errCode").getAsInt());
+    }
+
+    @Test
+    public void interstitialLoadsShowsClosesHidesAndDestroys() throws Exception {
+        String adKey = create("ad.createInterstitialAd", "{\"appId\":\"app\",\"adUnitId\":\"inter1\"}");
+        call("ad.loadInterstitialAd", key(adKey));
+        assertEquals(0, event("ad.interstitialAdEvent.onLoad", adKey).get("errCode").getAsInt());
+
+        call("ad.showInterstitialAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        NativeAdContainer ad = onlyAdView();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+
+        ad.findViewById(R.id.close_image).performClick();
+        assertEquals(0, root.getChildCount());
+
+        call("ad.showInterstitialAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ad, onlyAdView());
+        call("ad.hideInterstitialAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, ad.getVisibility());
+
+        assertEquals(0, call("ad.destroyInterstitialAd", key(adKey)).get("code").getAsInt());
+        assertEquals(0, root.getChildCount());
+        assertEquals(-1, call("ad.showInterstitialAd", key("nope")).get("code").getAsInt());
+    }
+
+    @Test
+    public void interstitialShownBeforeLoadSendsOnError() throws Exception {
+        String adKey = create("ad.createInterstitialAd", "{\"appId\":\"app\",\"adUnitId\":\"inter1\"}");
+        call("ad.showInterstitialAd", key(adKey));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-1, event("ad.interstitialAdEvent.onError", adKey).get("errCode").getAsInt());
+    }
+
+    @Test
+    public void rewardedVideoPlaysThroughAndCloses() throws Exception {
+        String adKey = create("ad.createRewardedVideoAd", "{\"appId\":\"app\",\"adUnitId\":\"reward1\"}");
+        call("ad.showRewardedVideoAd", key(adKey));
+        assertEquals(-1, event("ad.rewardAdEvent.onError", adKey).get("errCode").getAsInt());
+
+        call("ad.loadRewardedVideoAd", key(adKey));
+        event("ad.rewardAdEvent.onLoad", adKey);
+        call("ad.showRewardedVideoAd", key(adKey));
+        assertTrue(event("ad.rewardAdEvent.onClose", adKey).getAsJsonObject("adData").get("isEnded").getAsBoolean());
+
+        assertEquals(0, call("ad.destroyRewardedVideoAd", key(adKey)).get("code").getAsInt());
+        assertEquals(-1, call("ad.destroyRewardedVideoAd", key("nope")).get("code").getAsInt());
+    }
+
+    @Test
+    public void reportGdtActionSendsTheParamsThatParse() throws Exception {
+        JsonObject rsp = call("ad.reportGDTAction", "{\"actionType\":\"PURCHASE\",\"actionParamStr\":\"{\\\"value\\\":6}\"}");
+        assertEquals(0, rsp.get("code").getAsInt());
+        call("ad.reportGDTAction", "{\"actionType\":\"REGISTER\",\"actionParamStr\":\"not json\"}");
+        assertEquals("logAction PURCHASE {\"value\":6}", ShadowLog.getLogsForTag(GDTAction.TAG).get(0).msg);
+        assertEquals("logAction REGISTER", ShadowLog.getLogsForTag(GDTAction.TAG).get(1).msg);
+    }
+}
