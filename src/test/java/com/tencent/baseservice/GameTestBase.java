@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.tencent.baseservice.cocosjsb.JsBridge;
+import com.tencent.baseservice.cocosjsb.log.Logger;
 import com.tencent.baseservice.cocosjsb.util.EnvironmentUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -36,7 +37,7 @@ public abstract class GameTestBase {
     public void setUpGame() throws Exception {
         // The library keeps the first test's folders in statics; each test starts from its own.
         setStatic(EnvironmentUtil.class, "externalFileStrCache", "");
-        setStatic(Class.forName("com.tencent.baseservice.cocosjsb.log.Logger"), "prePath", "");
+        setStatic(Logger.class, "prePath", "");
         JsBridge.unregisterAllJsApi();
         ShadowLog.clear();
         controller = Robolectric.buildActivity(Cocos2dxActivity.class).setup();

@@ -72,8 +72,25 @@ public class TencentAdApiTest extends GameTestBase {
                 && container.findViewById(R.id.three_image_container).getVisibility() == View.GONE;
     }
 
+    /** Calls the method, then runs what it posted to the main looper. */
+    private static JsonObject callOnMain(String name, String params) throws Exception {
+        JsonObject rsp = call(name, params);
+        shadowOf(getMainLooper()).idle();
+        return rsp;
+    }
+
     private static final String BANNER =
             "{\"appId\":\"app\",\"adUnitId\":\"banner1\",\"adIntervals\":5,\"style\":{\"left\":10,\"top\":20,\"width\":300,\"height\":100}}";
+    private static final String INTERSTITIAL = "{\"appId\":\"app\",\"adUnitId\":\"inter1\"}";
+    private static final String REWARD = "{\"appId\":\"app\",\"adUnitId\":\"reward1\"}";
+
+    private NativeAdContainer showLoadedBanner() throws Exception {
+        String adKey = create("ad.createBannerAd", BANNER);
+        call("ad.loadBannerAd", key(adKey));
+        event("ad.bannerAdEvent.onLoad", adKey);
+        callOnMain("ad.showBannerAd", key(adKey));
+        return onlyAdView();
+    }
 
     @Test
     public void bannerCreatesLoadsShowsRotatesHidesAndDestroys() throws Exception {
@@ -84,8 +101,7 @@ public class TencentAdApiTest extends GameTestBase {
         assertEquals(0, call("ad.loadBannerAd", key(adKey)).get("code").getAsInt());
         assertEquals(0, event("ad.bannerAdEvent.onLoad", adKey).get("errCode").getAsInt());
 
-        call("ad.showBannerAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
+        callOnMain("ad.showBannerAd", key(adKey));
         NativeAdContainer banner = onlyAdView();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(10, params.leftMargin);
@@ -100,8 +116,7 @@ public class TencentAdApiTest extends GameTestBase {
         ViewGroup three = banner.findViewById(R.id.three_image_container);
         assertEquals(3, three.getChildCount());
 
-        call("ad.hideBannerAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
+        callOnMain("ad.hideBannerAd", key(adKey));
         assertEquals(View.GONE, banner.getVisibility());
         idleIntervals(1);
         assertFalse(showsBigImage(banner));
@@ -112,12 +127,7 @@ public class TencentAdApiTest extends GameTestBase {
 
     @Test
     public void bannerRotationWrapsRoundToTheFirstAd() throws Exception {
-        String adKey = create("ad.createBannerAd", BANNER);
-        call("ad.loadBannerAd", key(adKey));
-        event("ad.bannerAdEvent.onLoad", adKey);
-        call("ad.showBannerAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
-        NativeAdContainer banner = onlyAdView();
+        NativeAdContainer banner = showLoadedBanner();
         // the stand-in loads 100 ads, odd ones with three images: the 99th tick shows ad 99, the 100th ad 0
         idleIntervals(99);
         assertFalse(showsBigImage(banner));
@@ -127,13 +137,7 @@ public class TencentAdApiTest extends GameTestBase {
 
     @Test
     public void bannerFollowsTheActivityLifecycle() throws Exception {
-        String adKey = create("ad.createBannerAd", BANNER);
-        call("ad.loadBannerAd", key(adKey));
-        event("ad.bannerAdEvent.onLoad", adKey);
-        call("ad.showBannerAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
-        NativeAdContainer banner = onlyAdView();
-
+        NativeAdContainer banner = showLoadedBanner();
         controller.pause();
         idleIntervals(1);
         assertTrue(showsBigImage(banner));
@@ -145,28 +149,38 @@ public class TencentAdApiTest extends GameTestBase {
     }
 
     @Test
-    public void bannerErrors() throws Exception {
+    public void unknownKeysAndFailedLoadsAnswerErrors() throws Exception {
         assertEquals(-1, call("ad.loadBannerAd", key("nope")).get("code").getAsInt());
-        assertEquals(-1, call("ad.showBannerAd", key("nope")).get("code").getAsInt());
+        assertEquals(-1, call("ad.showInterstitialAd", key("nope")).get("code").getAsInt());
+        assertEquals(-1, call("ad.destroyRewardedVideoAd", key("nope")).get("code").getAsInt());
 
         String noUnit = create("ad.createBannerAd", "{\"appId\":\"app\",\"adUnitId\":\"\",\"adIntervals\":5}");
         call("ad.loadBannerAd", key(noUnit));
         assertEquals(5004, event("ad.bannerAdEvent.onError", noUnit).get("errCode").getAsInt());
+    }
 
-        String notLoaded = create("ad.createBannerAd", BANNER);
-        call("ad.showBannerAd", key(notLoaded));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(-1, event("ad.bannerAdEvent.onError", notLoaded).get("errCode").getAsInt());
+    @Test
+    public void showBeforeLoadSendsOnError() throws Exception {
+        String banner = create("ad.createBannerAd", BANNER);
+        callOnMain("ad.showBannerAd", key(banner));
+        assertEquals(-1, event("ad.bannerAdEvent.onError", banner).get("errCode").getAsInt());
+
+        String interstitial = create("ad.createInterstitialAd", INTERSTITIAL);
+        callOnMain("ad.showInterstitialAd", key(interstitial));
+        assertEquals(-1, event("ad.interstitialAdEvent.onError", interstitial).get("errCode").getAsInt());
+
+        String reward = create("ad.createRewardedVideoAd", REWARD);
+        call("ad.showRewardedVideoAd", key(reward));
+        assertEquals(-1, event("ad.rewardAdEvent.onError", reward).get("errCode").getAsInt());
     }
 
     @Test
     public void interstitialLoadsShowsClosesHidesAndDestroys() throws Exception {
-        String adKey = create("ad.createInterstitialAd", "{\"appId\":\"app\",\"adUnitId\":\"inter1\"}");
+        String adKey = create("ad.createInterstitialAd", INTERSTITIAL);
         call("ad.loadInterstitialAd", key(adKey));
         assertEquals(0, event("ad.interstitialAdEvent.onLoad", adKey).get("errCode").getAsInt());
 
-        call("ad.showInterstitialAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
+        callOnMain("ad.showInterstitialAd", key(adKey));
         NativeAdContainer ad = onlyAdView();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
@@ -175,39 +189,23 @@ public class TencentAdApiTest extends GameTestBase {
         ad.findViewById(R.id.close_image).performClick();
         assertEquals(0, root.getChildCount());
 
-        call("ad.showInterstitialAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
+        callOnMain("ad.showInterstitialAd", key(adKey));
         assertEquals(ad, onlyAdView());
-        call("ad.hideInterstitialAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
+        callOnMain("ad.hideInterstitialAd", key(adKey));
         assertEquals(View.GONE, ad.getVisibility());
 
         assertEquals(0, call("ad.destroyInterstitialAd", key(adKey)).get("code").getAsInt());
         assertEquals(0, root.getChildCount());
-        assertEquals(-1, call("ad.showInterstitialAd", key("nope")).get("code").getAsInt());
-    }
-
-    @Test
-    public void interstitialShownBeforeLoadSendsOnError() throws Exception {
-        String adKey = create("ad.createInterstitialAd", "{\"appId\":\"app\",\"adUnitId\":\"inter1\"}");
-        call("ad.showInterstitialAd", key(adKey));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(-1, event("ad.interstitialAdEvent.onError", adKey).get("errCode").getAsInt());
     }
 
     @Test
     public void rewardedVideoPlaysThroughAndCloses() throws Exception {
-        String adKey = create("ad.createRewardedVideoAd", "{\"appId\":\"app\",\"adUnitId\":\"reward1\"}");
-        call("ad.showRewardedVideoAd", key(adKey));
-        assertEquals(-1, event("ad.rewardAdEvent.onError", adKey).get("errCode").getAsInt());
-
+        String adKey = create("ad.createRewardedVideoAd", REWARD);
         call("ad.loadRewardedVideoAd", key(adKey));
         event("ad.rewardAdEvent.onLoad", adKey);
         call("ad.showRewardedVideoAd", key(adKey));
         assertTrue(event("ad.rewardAdEvent.onClose", adKey).getAsJsonObject("adData").get("isEnded").getAsBoolean());
-
         assertEquals(0, call("ad.destroyRewardedVideoAd", key(adKey)).get("code").getAsInt());
-        assertEquals(-1, call("ad.destroyRewardedVideoAd", key("nope")).get("code").getAsInt());
     }
 
     @Test
