@@ -15,12 +15,10 @@ import java.io.File;
 public class CosXmlService {
     private final Context context;
     private final CosXmlServiceConfig config;
-    private final QCloudCredentialProvider credentialProvider;
 
     public CosXmlService(Context context, CosXmlServiceConfig config, QCloudCredentialProvider credentialProvider) {
         this.context = context;
         this.config = config;
-        this.credentialProvider = credentialProvider;
     }
 
     public CosXmlServiceConfig getConfig() {

@@ -5,22 +5,13 @@
 package com.qq.e.tg.cfg;
 
 public class VideoOption {
-    public final int autoPlayPolicy;
-
-    private VideoOption(int autoPlayPolicy) {
-        this.autoPlayPolicy = autoPlayPolicy;
-    }
-
     public static class Builder {
-        private int autoPlayPolicy;
-
         public Builder setAutoPlayPolicy(int autoPlayPolicy) {
-            this.autoPlayPolicy = autoPlayPolicy;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(autoPlayPolicy);
+            return new VideoOption();
         }
     }
 }

@@ -18,13 +18,11 @@ public class NativeUnifiedAD {
     public static final int ERROR_NO_AD = 5004;
 
     private final Context context;
-    private final String appId;
     private final String posId;
     private final NativeADUnifiedListener listener;
 
     public NativeUnifiedAD(Context context, String appId, String posId, NativeADUnifiedListener listener) {
         this.context = context;
-        this.appId = appId;
         this.posId = posId;
         this.listener = listener;
     }

@@ -10,11 +10,9 @@ import com.tencent.cos.xml.CosXmlService;
 
 public class TransferManager {
     private final CosXmlService service;
-    private final TransferConfig config;
 
     public TransferManager(CosXmlService service, TransferConfig config) {
         this.service = service;
-        this.config = config;
     }
 
     /**
