@@ -17,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,6 +91,24 @@ public abstract class GameTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for a log file that holds the text, and gives it. */
+    protected static File waitForLine(final String part) throws Exception {
+        final File[] file = new File[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (File f : Logger.getAllLogFile()) {
+                    if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(part)) {
+                        file[0] = f;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return file[0];
     }
 
     /** Waits for a script that contains every one of the given parts. */

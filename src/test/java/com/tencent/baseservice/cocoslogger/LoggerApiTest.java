@@ -57,23 +57,6 @@ public class LoggerApiTest extends GameTestBase {
         return JsonParser.parseString(script.substring(script.indexOf('(') + 1, script.length() - 1)).getAsJsonObject();
     }
 
-    static File waitForLine(final String part) throws Exception {
-        final File[] file = new File[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                for (File f : Logger.getAllLogFile()) {
-                    if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(part)) {
-                        file[0] = f;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return file[0];
-    }
-
     @Test
     public void log2FileWritesTheLineAtItsLevel() throws Exception {
         String[][] cases = {{"3", "D"}, {"4", "I"}, {"5", "W"}, {"6", "E"}, {"7", "I"}};

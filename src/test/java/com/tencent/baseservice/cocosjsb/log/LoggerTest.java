@@ -11,24 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest extends GameTestBase {
-
-    private static void waitForContent(final File file, final String part) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(part);
-            }
-        });
-    }
 
     private File hourFile() {
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -39,8 +28,8 @@ public class LoggerTest extends GameTestBase {
     @Test
     public void linesGoToTheHoursFileUnderTheDateFolder() throws Exception {
         Logger.w("tag", "warned");
-        File file = hourFile();
-        waitForContent(file, " W/tag: warned\n");
+        File file = waitForLine(" W/tag: warned\n");
+        assertEquals(hourFile(), file);
         assertTrue(Logger.getAllLogFile().contains(file));
     }
 
@@ -53,7 +42,7 @@ public class LoggerTest extends GameTestBase {
         Logger.setLogFilePolicy(true, 1500);
         try {
             Logger.i("tag", "switch");
-            waitForContent(hourFile(), "switch");
+            assertEquals(hourFile(), waitForLine("switch"));
         } finally {
             Logger.setLogFilePolicy(true, 100 * 1024 * 1024);
         }
