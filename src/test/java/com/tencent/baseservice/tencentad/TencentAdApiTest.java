@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TencentAdApiTest extends GameTestBase {
@@ -72,6 +74,21 @@ public class TencentAdApiTest extends GameTestBase {
                 && container.findViewById(R.id.three_image_container).getVisibility() == View.GONE;
     }
 
+    /** Waits for the main looper and Glide's worker until each image view holds a drawable. */
+    private static void waitForImages(final View... views) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (View view : views) {
+                    if (((ImageView) view).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
     /** Calls the method, then runs what it posted to the main looper. */
     private static JsonObject callOnMain(String name, String params) throws Exception {
         JsonObject rsp = call(name, params);
@@ -110,11 +127,13 @@ public class TencentAdApiTest extends GameTestBase {
         assertEquals(100, params.height);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(showsBigImage(banner));
+        waitForImages(banner.findViewById(R.id.ad_big_image));
 
         idleIntervals(1);
         assertFalse(showsBigImage(banner));
         ViewGroup three = banner.findViewById(R.id.three_image_container);
         assertEquals(3, three.getChildCount());
+        waitForImages(three.getChildAt(0), three.getChildAt(1), three.getChildAt(2));
 
         callOnMain("ad.hideBannerAd", key(adKey));
         assertEquals(View.GONE, banner.getVisibility());
@@ -185,6 +204,7 @@ public class TencentAdApiTest extends GameTestBase {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        waitForImages(ad.findViewById(R.id.ad_big_image));
 
         ad.findViewById(R.id.close_image).performClick();
         assertEquals(0, root.getChildCount());
