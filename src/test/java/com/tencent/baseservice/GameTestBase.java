@@ -99,8 +99,9 @@ public abstract class GameTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                // Before the log folder exists, Logger lists it as a file; the logger thread may make it meanwhile.
                 for (File f : Logger.getAllLogFile()) {
-                    if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(part)) {
+                    if (f.isFile() && new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains(part)) {
                         file[0] = f;
                         return true;
                     }

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -146,6 +147,9 @@ public class TencentAdApiTest extends GameTestBase {
 
     @Test
     public void bannerRotationWrapsRoundToTheFirstAd() throws Exception {
+        // A running choreographer moves the clock on by a frame delay for each frame it schedules (layouts,
+        // Glide's fade-in), which over 100 ticks can add up to a whole interval; paused, only the ticks move it.
+        ShadowChoreographer.setPaused(true);
         NativeAdContainer banner = showLoadedBanner();
         // the stand-in loads 100 ads, odd ones with three images: the 99th tick shows ad 99, the 100th ad 0
         idleIntervals(99);
