@@ -82,7 +82,7 @@ public class TencentAdApi extends JsApi {
 
     // These callbacks are registered on the Application, so they fire for every activity in the
     // process. Each handler below acts only when the event belongs to the activity this API was
-    // built with.
+    // built with, and they are unregistered when that activity is destroyed.
     Application application = activity.getApplication();
     application.registerActivityLifecycleCallbacks(
         new Application.ActivityLifecycleCallbacks() {
@@ -139,6 +139,7 @@ public class TencentAdApi extends JsApi {
               for (InterstitialAdImpl interstitialAd : values1) {
                 interstitialAd.onActivityDestroy();
               }
+              activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
           }
         });
@@ -254,6 +255,7 @@ public class TencentAdApi extends JsApi {
       return json.toString();
     }
     bannerViewHolder.destroyAd();
+    bannerAdMap.remove(req.adObjectKey);
     return JsBridge.buildSyncRsp(0, "success", null).toString();
   }
 
@@ -371,6 +373,7 @@ public class TencentAdApi extends JsApi {
     }
 
     interstitialAdImpl.destroyAd();
+    interstitialAdMap.remove(commonAdReq.adObjectKey);
 
     JsonObject ret =
         JsBridge.buildSyncRsp(0, "success", null);

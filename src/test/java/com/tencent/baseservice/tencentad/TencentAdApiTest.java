@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,12 +104,13 @@ public class TencentAdApiTest extends GameTestBase {
     private static final String INTERSTITIAL = "{\"appId\":\"app\",\"adUnitId\":\"inter1\"}";
     private static final String REWARD = "{\"appId\":\"app\",\"adUnitId\":\"reward1\"}";
 
-    private NativeAdContainer showLoadedBanner() throws Exception {
+    /** Gives the banner's key; its container is the root's only child. */
+    private String showLoadedBanner() throws Exception {
         String adKey = create("ad.createBannerAd", BANNER);
         call("ad.loadBannerAd", key(adKey));
         event("ad.bannerAdEvent.onLoad", adKey);
         callOnMain("ad.showBannerAd", key(adKey));
-        return onlyAdView();
+        return adKey;
     }
 
     @Test
@@ -150,7 +153,8 @@ public class TencentAdApiTest extends GameTestBase {
         // A running choreographer moves the clock on by a frame delay for each frame it schedules (layouts,
         // Glide's fade-in), which over 100 ticks can add up to a whole interval; paused, only the ticks move it.
         ShadowChoreographer.setPaused(true);
-        NativeAdContainer banner = showLoadedBanner();
+        showLoadedBanner();
+        NativeAdContainer banner = onlyAdView();
         // the stand-in loads 100 ads, odd ones with three images: the 99th tick shows ad 99, the 100th ad 0
         idleIntervals(99);
         assertFalse(showsBigImage(banner));
@@ -160,15 +164,25 @@ public class TencentAdApiTest extends GameTestBase {
 
     @Test
     public void bannerFollowsTheActivityLifecycle() throws Exception {
-        NativeAdContainer banner = showLoadedBanner();
+        String adKey = showLoadedBanner();
+        NativeAdContainer banner = onlyAdView();
         controller.pause();
         idleIntervals(1);
         assertTrue(showsBigImage(banner));
         controller.resume();
         assertFalse(showsBigImage(banner));
 
+        // a hidden banner stays on its ad through a pause and resume
+        callOnMain("ad.hideBannerAd", key(adKey));
+        controller.pause();
+        controller.resume();
+        assertFalse(showsBigImage(banner));
+
+        List<?> callbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
         controller.pause().stop().destroy();
         assertNull(banner.getParent());
+        assertEquals(registered - 1, callbacks.size());
     }
 
     @Test
@@ -217,6 +231,8 @@ public class TencentAdApiTest extends GameTestBase {
         assertEquals(ad, onlyAdView());
         callOnMain("ad.hideInterstitialAd", key(adKey));
         assertEquals(View.GONE, ad.getVisibility());
+        callOnMain("ad.showInterstitialAd", key(adKey));
+        assertEquals(View.VISIBLE, ad.getVisibility());
 
         assertEquals(0, call("ad.destroyInterstitialAd", key(adKey)).get("code").getAsInt());
         assertEquals(0, root.getChildCount());

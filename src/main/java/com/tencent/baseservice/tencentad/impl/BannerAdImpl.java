@@ -139,9 +139,11 @@ public class BannerAdImpl {
     }
 
     public void onActivityResume() {
-        // This renders the next ad at once and re-arms the timer, or returns early if no data is
-        // held.
-        renderRunnable.run();
+        // While shown, this renders the next ad at once and re-arms the timer, or returns early if
+        // no data is held. A hidden or never shown banner is left as it is.
+        if (showing) {
+            renderRunnable.run();
+        }
         if (curAdData != null) {
             curAdData.resume();
         }

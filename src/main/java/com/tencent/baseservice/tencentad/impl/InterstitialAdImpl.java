@@ -87,16 +87,15 @@ public class InterstitialAdImpl {
     }
 
     public void show() {
-        // Everything here, including rendering, happens only while the container is detached.
-        // hide() leaves it attached, so show() after hide() does nothing. The close button
-        // detaches it, so the next show() binds and renders the same ad again.
-        if (getAdView().getParent() == null) {
+        // The container is attached only while an ad is held. Each call makes it visible and binds
+        // and renders the ad, so show() after hide() or after the close button shows it again.
+        if (getAdView().getParent() == null && curAdData != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             rootFrameLayout.addView(getAdView(), params);
-            nativeAdContainer.setVisibility(View.VISIBLE);
-            showing = true;
-            doShowAd();
         }
+        nativeAdContainer.setVisibility(View.VISIBLE);
+        showing = true;
+        doShowAd();
     }
 
     public void hide() {
@@ -109,7 +108,7 @@ public class InterstitialAdImpl {
     }
 
     public void destroyAd() {
-        // After this, show() still attaches the view but reports onError, since no ad is held.
+        // After this, show() attaches nothing and reports onError, since no ad is held.
         if (curAdData != null) {
             curAdData.destroy();
             curAdData = null;
@@ -123,7 +122,7 @@ public class InterstitialAdImpl {
     private void doShowAd() {
 
         // showing is always true when reached from show(), so this fires when no ad has loaded yet
-        // or after destroyAd(). The container is already attached and visible by then.
+        // or after destroyAd(). The container is not attached then.
         if (!showing || curAdData == null) {
             JsBridge.notifyToJS(EVENT_NAME_PREFIX + "onError", TencentAdApi.createJsbErrorEvent(getAdKey(),-1, "show function mast be called after onLoad",null));
             return;
@@ -144,7 +143,10 @@ public class InterstitialAdImpl {
             Log.d(TAG, "onAdLoaded,size:" + (list != null ? list.size() : "null"));
             if (list != null && list.size() > 0) {
                 // Math.random() is in [0, 1), so the index runs from 0 to size-1: with 10 ads and
-                // 0.57, the index is 5. Each new load replaces curAdData.
+                // 0.57, the index is 5. Each new load destroys and replaces curAdData.
+                if (curAdData != null) {
+                    curAdData.destroy();
+                }
                 curAdData = list.get((int) Math.floor(Math.random() * list.size()));
                 JsBridge.notifyToJS(EVENT_NAME_PREFIX + "onLoad", TencentAdApi.createJsbEvent(getAdKey(), null));
             } else {
