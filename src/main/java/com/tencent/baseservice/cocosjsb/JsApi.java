@@ -1,6 +1,7 @@
 package com.tencent.baseservice.cocosjsb;
 
 import com.google.gson.JsonObject;
+import com.tencent.baseservice.cocosjsb.util.JsBridgeError;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public abstract class JsApi {
      * 异步调用成功统一回调的方法
      */
     protected void callbackSuccess(JsBridge.JsCallback callback, JsonObject data){
-        callback.callback(0, "success", data);
+        callback.callback(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, data);
     }
 
 

@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.google.gson.JsonObject;
 import com.tencent.baseservice.cocosjsb.log.Logger;
 import com.tencent.baseservice.cocosjsb.util.EnvironmentUtil;
+import com.tencent.baseservice.cocosjsb.util.JsBridgeError;
 
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -27,7 +28,7 @@ public class JsBridge {
 
     private static Context applicationContext;
 
-    private static ConcurrentHashMap<String, JsApi> jsApiHashMap = new ConcurrentHashMap();
+    private static ConcurrentHashMap<String, JsApi> jsApiHashMap = new ConcurrentHashMap<>();
 
     public static void init(Context context){
         applicationContext = context;
@@ -58,19 +59,22 @@ public class JsBridge {
                 ",fullMethodName:" + fullMethodName + ",params:" + params);
         if(jsApiMethod == null){
             Logger.e(LOG_TAG,fullMethodName + " methodName is illegal");
-            callbackToJs(callbackId, -25002, "methodName illegal", null);
+            callbackToJs(callbackId, JsBridgeError.ERROR_CODE_JS_API_METHOD_NAME_ILLEGAL,
+                    JsBridgeError.ERROR_MESSAGE_JS_API_METHOD_NAME_ILLEGAL, null);
             return;
         }
         JsApi jsApi = getJsApi(jsApiMethod);
         if(jsApi == null){
             Logger.e(LOG_TAG, fullMethodName + " jsApi is null");
-            callbackToJs(callbackId, -25000, "namespace not found", null);
+            callbackToJs(callbackId, JsBridgeError.ERROR_CODE_JS_API_NAMESPACE_NOT_FOUND,
+                    JsBridgeError.ERROR_MESSAGE_JS_API_NAMESPACE_NOT_FOUND, null);
             return;
         }
         Method method = jsApi.getMethod(jsApiMethod.methodName, false);
         if(method == null){
             Logger.e(LOG_TAG,fullMethodName + " method not found");
-            callbackToJs(callbackId, -25001, "method not found", null);
+            callbackToJs(callbackId, JsBridgeError.ERROR_CODE_JS_API_METHOD_NOT_FOUND,
+                    JsBridgeError.ERROR_MESSAGE_JS_API_METHOD_NOT_FOUND, null);
             return;
         }
         // From API 17 on, only methods carrying @JavascriptInterface may be invoked; any other
@@ -78,8 +82,8 @@ public class JsBridge {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && !method.isAnnotationPresent(JavascriptInterface.class)){
             callbackToJs(callbackId,
-                    -25003,
-                    "method do not have javascript annotation,please check native code",
+                    JsBridgeError.ERROR_CODE_METHOD_DO_NOT_HAVE_JAVASCRIPT_ANNOTATION,
+                    JsBridgeError.ERROR_MESSAGE_METHOD_DO_NOT_HAVE_JAVASCRIPT_ANNOTATION,
                     null);
             return;
         }
@@ -89,7 +93,8 @@ public class JsBridge {
             method.invoke(jsApi, params, new JsCallBackImpl(callbackId));
         }catch (Exception e){
             Logger.e(LOG_TAG, fullMethodName + " exception occurred when execute native method");
-            callbackToJs(callbackId, -26000,"exception in native,please check native code", null);
+            callbackToJs(callbackId, JsBridgeError.ERROR_CODE_EXCEPTION_IN_NATIVE,
+                    JsBridgeError.ERROR_MESSAGE_EXCEPTION_IN_NATIVE, null);
         }
     }
 
@@ -103,22 +108,25 @@ public class JsBridge {
                 "fullMethodName:" + fullMethodName + ",params:" + params);
         if(jsApiMethod == null){
             Logger.e(LOG_TAG,fullMethodName + " methodName is illegal");
-            return buildSyncRsp(-25002, "methodName illegal",null).toString();
+            return buildSyncRsp(JsBridgeError.ERROR_CODE_JS_API_METHOD_NAME_ILLEGAL,
+                    JsBridgeError.ERROR_MESSAGE_JS_API_METHOD_NAME_ILLEGAL, null).toString();
         }
         JsApi jsApi = getJsApi(jsApiMethod);
         if(jsApi == null){
             Logger.e(LOG_TAG, fullMethodName + " jsApi is null");
-            return buildSyncRsp(-25000, "namespace not found", null).toString();
+            return buildSyncRsp(JsBridgeError.ERROR_CODE_JS_API_NAMESPACE_NOT_FOUND,
+                    JsBridgeError.ERROR_MESSAGE_JS_API_NAMESPACE_NOT_FOUND, null).toString();
         }
         Method method = jsApi.getMethod(jsApiMethod.methodName,true);
         if(method == null){
             Logger.e(LOG_TAG, fullMethodName + " method not found");
-            return buildSyncRsp(-25001, "method not found",null).toString();
+            return buildSyncRsp(JsBridgeError.ERROR_CODE_JS_API_METHOD_NOT_FOUND,
+                    JsBridgeError.ERROR_MESSAGE_JS_API_METHOD_NOT_FOUND, null).toString();
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                 && !method.isAnnotationPresent(JavascriptInterface.class)){
-            return buildSyncRsp(-25003,
-                    "method do not have javascript annotation,please check native code",
+            return buildSyncRsp(JsBridgeError.ERROR_CODE_METHOD_DO_NOT_HAVE_JAVASCRIPT_ANNOTATION,
+                    JsBridgeError.ERROR_MESSAGE_METHOD_DO_NOT_HAVE_JAVASCRIPT_ANNOTATION,
                     null).toString();
         }
         try{
@@ -129,7 +137,8 @@ public class JsBridge {
             return rsp;
         }catch (Exception e){
             Logger.e(LOG_TAG, fullMethodName + " exception occurred when execute native method");
-            return buildSyncRsp(-26000,"exception in native,please check native code",null).toString();
+            return buildSyncRsp(JsBridgeError.ERROR_CODE_EXCEPTION_IN_NATIVE,
+                    JsBridgeError.ERROR_MESSAGE_EXCEPTION_IN_NATIVE, null).toString();
         }
     }
 

@@ -241,13 +241,10 @@ public class Logger {
 
         // The root ends with "/". At 9 o'clock this gives <root>2023-04-06/2023-04-06_9.data,
         // because the hour is not zero-padded.
-        String path =
-                getRootDirectory() +
-                        dateFormat.format(time) + File.separator +
-                        dateFormat.format(time) + "_" +
-                        cal.get(Calendar.HOUR_OF_DAY) + ".data";
-
-        return path;
+        return getRootDirectory() +
+                dateFormat.format(time) + File.separator +
+                dateFormat.format(time) + "_" +
+                cal.get(Calendar.HOUR_OF_DAY) + ".data";
     }
 
     //如：04-06 13:53:39.354
@@ -289,8 +286,8 @@ public class Logger {
                 public int compare(File lhs, File rhs) {
                     // Returns the sign instead of casting the long difference to int, which could
                     // overflow.
-                    long diff_last_modify = rhs.lastModified() - lhs.lastModified();
-                    return diff_last_modify > 0 ? 1 : diff_last_modify == 0 ? 0 : -1;
+                    long diffLastModified = rhs.lastModified() - lhs.lastModified();
+                    return diffLastModified > 0 ? 1 : diffLastModified == 0 ? 0 : -1;
                 }
             });
         } catch (Exception e) {
@@ -334,20 +331,20 @@ public class Logger {
     }
 
     private static ArrayList<File> getFilesRecursively(File rootFile) {
-        ArrayList<File> re = new ArrayList<File>();
-        if (rootFile == null) return re;
+        ArrayList<File> files = new ArrayList<File>();
+        if (rootFile == null) return files;
 
         Log.d(TAG, "scan " + (rootFile.isDirectory() ? "folder" : "file") + ":" + rootFile.getAbsolutePath());
 
         if (rootFile.isDirectory()) {
-            File[] tempArr = rootFile.listFiles();
-            if (tempArr != null)
-                for (File fileIndex : tempArr) {
-                    re.addAll(getFilesRecursively(fileIndex));
+            File[] childFiles = rootFile.listFiles();
+            if (childFiles != null)
+                for (File childFile : childFiles) {
+                    files.addAll(getFilesRecursively(childFile));
                 }
-        } else re.add(rootFile);
+        } else files.add(rootFile);
 
-        return re;
+        return files;
     }
 
     private static void clearEmptyDirRecursively(File dir) {

@@ -139,15 +139,15 @@ public class ByteUtil {
     /**
      * 将元数据前补指定字符
      *
-     * @param orignal 原始字符
+     * @param original 原始字符
      * @param size    长度
      * @param prefix  要补的字符
      * @return
      */
-    public static String makeUpInFront(int orignal, int size, char prefix) {
+    public static String makeUpInFront(int original, int size, char prefix) {
         // makeUpInFront(7, 3, '0') gives "007". The minus sign counts toward the length, so (-5,
         // 3, '0') gives "0-5".
-        String srcString = Integer.toString(orignal);
+        String srcString = Integer.toString(original);
         if (srcString.length() >= size) {
             return srcString;
         }
@@ -166,11 +166,11 @@ public class ByteUtil {
      * @return 格式如 8月28日
      */
     public static String getMonthAndDayDateStr(long timeMills) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(timeMills);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMills);
         // Calendar.MONTH is zero-based, so one is added. The default time zone is used.
-        int month = mCalendar.get(Calendar.MONTH)+1;
-        int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH)+1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         return month + "月" + day + "日";
     }
 

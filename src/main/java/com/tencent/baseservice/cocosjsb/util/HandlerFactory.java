@@ -22,10 +22,10 @@ public class HandlerFactory
     {
     }
 
-    private synchronized Handler getLockstepkHandler()
+    private synchronized Handler getLockstepHandler()
     {
         // Rebuilt when the thread has died or was interrupted. The old handler is then dropped.
-        if (handlerLockstep == null || threadLockstep == null || threadLockstep.isAlive() == false || threadLockstep.isInterrupted() == true)
+        if (handlerLockstep == null || threadLockstep == null || !threadLockstep.isAlive() || threadLockstep.isInterrupted())
         {
             threadLockstep = new HandlerThread(HandlerEnum.lockstep.name());
             threadLockstep.start();
@@ -39,7 +39,7 @@ public class HandlerFactory
         switch (handlerType)
         {
             case lockstep:
-                return getInstance().getLockstepkHandler();
+                return getInstance().getLockstepHandler();
             default:
                 // Any HandlerEnum constant added without a case here returns null.
                 return null;
