@@ -10,6 +10,7 @@ import com.tencent.baseservice.cocosjsb.JsApi;
 import com.tencent.baseservice.cocosjsb.JsBridge;
 import com.tencent.baseservice.cocosjsb.log.Logger;
 import com.tencent.baseservice.cocosjsb.util.AppUtils;
+import com.tencent.baseservice.cocosjsb.util.JsBridgeError;
 import com.tencent.baseservice.cocosjsb.util.ThreadPool;
 import com.tencent.baseservice.cocoslogger.model.InitCosReq;
 import com.tencent.baseservice.cocoslogger.model.Log2FileReq;
@@ -39,16 +40,14 @@ public class LoggerApi extends JsApi {
 
     @JavascriptInterface
     public String initCos(String params) {
-        Gson gson = new Gson();
-        InitCosReq req = gson.fromJson(params, InitCosReq.class);
+        InitCosReq req = new Gson().fromJson(params, InitCosReq.class);
         CosXmlUploader.getInstance().initCos(req.bucket, req.region, req.secretId, req.secretKey);
-        return JsBridge.buildSyncRsp(0, "", null).toString();
+        return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, "", null).toString();
     }
 
     @JavascriptInterface
     public String log2File(String params) {
-        Gson gson = new Gson();
-        Log2FileReq req = gson.fromJson(params, Log2FileReq.class);
+        Log2FileReq req = new Gson().fromJson(params, Log2FileReq.class);
 
         switch (req.logLevel) {
             case android.util.Log.DEBUG:
@@ -68,24 +67,21 @@ public class LoggerApi extends JsApi {
                 break;
         }
 
-        return JsBridge.buildSyncRsp(0, "", null).toString();
+        return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, "", null).toString();
     }
 
     @JavascriptInterface
     public void uploadTodayLog(String params, JsBridge.JsCallback jsCallback) {
-        Gson gson = new Gson();
-        UploadTodayLogReq req = gson.fromJson(params, UploadTodayLogReq.class);
+        UploadTodayLogReq req = new Gson().fromJson(params, UploadTodayLogReq.class);
 
         List<String> logPathList = new ArrayList<>();
-        logPathList.add(Logger.getRootDirectory() + Logger.getDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()));
+        logPathList.add(Logger.getRootDirectory() + Logger.getDateFormat(Logger.dateFormatString).format(System.currentTimeMillis()));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        String time = sdf.format(System.currentTimeMillis());
-        int hour = Integer.parseInt(time);
+        int hour = Integer.parseInt(new SimpleDateFormat("HH").format(System.currentTimeMillis()));
 
         if (hour <= 2) {
             //凌晨时段，添加昨日日志路径
-            logPathList.add(Logger.getRootDirectory() + Logger.getDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 1000 * 60 * 60 * 12));
+            logPathList.add(Logger.getRootDirectory() + Logger.getDateFormat(Logger.dateFormatString).format(System.currentTimeMillis() - 1000 * 60 * 60 * 12));
         }
 
         ThreadPool.post(new Runnable() {
@@ -136,6 +132,6 @@ public class LoggerApi extends JsApi {
         Intent i = new Intent(activity, LogExplorerActivity.class);
         JsBridge.getCocos2dxActivity().startActivity(i);
 
-        return JsBridge.buildSyncRsp(0, "", null).toString();
+        return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, "", null).toString();
     }
 }

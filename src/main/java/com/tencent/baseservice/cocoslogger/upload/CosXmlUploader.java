@@ -78,7 +78,6 @@ public class CosXmlUploader {
         task.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                COSXMLUploadTask.COSXMLUploadTaskResult cOSXMLUploadTaskResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 listener.onSuccess(result.accessUrl);
             }
 
@@ -102,14 +101,14 @@ public class CosXmlUploader {
         });
     }
 
-    public static String ganerateCosPath(File file, long userId) {
+    public static String generateCosPath(File file, long userId) {
         String fileName = file.getName();
         return String.format("/android/log/%s/%s/%s", new SimpleDateFormat("yyyy").format(new Date(System.currentTimeMillis())),
                 new SimpleDateFormat("MMdd").format(new Date(System.currentTimeMillis())),
                 fileName);
     }
 
-    public static String ganerateCosPathForTraceFile(File file, long userId) {
+    public static String generateCosPathForTraceFile(File file, long userId) {
         String fileName = file.getName();
         return String.format("/android/trace/%s/%s/%s", new SimpleDateFormat("yyyy").format(new Date(System.currentTimeMillis())),
                 new SimpleDateFormat("MMdd").format(new Date(System.currentTimeMillis())),

@@ -128,7 +128,7 @@ public class LogUploadUtil {
     }
 
     private static void upload(long userId, File zipFile, UploadListener listener) {
-        String cosPath = CosXmlUploader.ganerateCosPath(zipFile, userId);
+        String cosPath = CosXmlUploader.generateCosPath(zipFile, userId);
         CosXmlUploader.getInstance().upload(cosPath, zipFile.getAbsolutePath(), new UploadListener() {
             @Override
             public void onZipSuccess(String zipPath) {
@@ -153,7 +153,7 @@ public class LogUploadUtil {
     }
 
     public static void uploadTraceFile(long userId, File zipFile, UploadListener listener) {
-        String cosPath = CosXmlUploader.ganerateCosPathForTraceFile(zipFile, userId);
+        String cosPath = CosXmlUploader.generateCosPathForTraceFile(zipFile, userId);
         CosXmlUploader.getInstance().upload(cosPath, zipFile.getAbsolutePath(), new UploadListener() {
             @Override
             public void onZipSuccess(String zipPath) {
@@ -263,7 +263,7 @@ public class LogUploadUtil {
 
             // 目录名以日期结尾时，额外上传同日期的Apollo和MSDK日志
             if (logFileContainerPath.length() >= "2018-08-08".length()) {
-                String fileMaxMonth = logFileContainerPath.substring(logFileContainerPath.length() - "2018-08-08".length()).replaceAll("-", "");
+                String folderDate = logFileContainerPath.substring(logFileContainerPath.length() - "2018-08-08".length()).replaceAll("-", "");
 
                 //Apollo日志上传
                 File externalDir = JsBridge.getApplicationContext().getExternalCacheDir();
@@ -274,7 +274,7 @@ public class LogUploadUtil {
                         File[] apolloFiles = apolloLogDirFile.listFiles(new FileFilter() {
                             @Override
                             public boolean accept(File pathname) {
-                                return isValidLogFile(pathname) && pathname.getName().startsWith("Apollo_" + fileMaxMonth);
+                                return isValidLogFile(pathname) && pathname.getName().startsWith("Apollo_" + folderDate);
                             }
                         });
 
@@ -287,10 +287,9 @@ public class LogUploadUtil {
                 }
 
                 //MSDKLog日志上传
-                String MSDKLOG_FILE_PATH = EnvironmentUtil.getUserDirectoryExternal() + "/MSDKLog.log.0";
-                File MSDKLOG_FILE = new File(MSDKLOG_FILE_PATH);
-                if (MSDKLOG_FILE.exists()) {
-                    arrayFiles.add(MSDKLOG_FILE);
+                File msdkLogFile = new File(EnvironmentUtil.getUserDirectoryExternal() + "/MSDKLog.log.0");
+                if (msdkLogFile.exists()) {
+                    arrayFiles.add(msdkLogFile);
                 }
             }
         } else {

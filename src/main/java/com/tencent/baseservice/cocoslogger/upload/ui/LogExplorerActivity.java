@@ -54,9 +54,9 @@ public class LogExplorerActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_log_file_browser);
 
-        mReportToday = (ViewGroup) findViewById(R.id.report_today);
-        mReportTodayTxt = (TextView) findViewById(R.id.report_today_txt);
-        mFileListView = (ListView) findViewById(R.id.log_file_list_view);
+        mReportToday = findViewById(R.id.report_today);
+        mReportTodayTxt = findViewById(R.id.report_today_txt);
+        mFileListView = findViewById(R.id.log_file_list_view);
 
         mReportToday.setOnClickListener(this);
         mReportToday.setOnLongClickListener(this);
@@ -92,13 +92,13 @@ public class LogExplorerActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.report_today) {
             List<String> logFiles = new ArrayList<>();
-            logFiles.add(mRootPath + Logger.getDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()));
+            logFiles.add(mRootPath + Logger.getDateFormat(Logger.dateFormatString).format(System.currentTimeMillis()));
             // In the first hours after midnight, also include the previous day's logs
             if (Integer.parseInt(new SimpleDateFormat("HH").format(System.currentTimeMillis())) <= 2) {
                 // Going back 12 hours from any time between 00:00 and 02:59 lands on the previous
                 // calendar day. For example, 01:30 becomes 13:30 of yesterday. 1000*60*60*12 =
                 // 43,200,000, which fits in an int.
-                logFiles.add(mRootPath + Logger.getDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 1000 * 60 * 60 * 12));
+                logFiles.add(mRootPath + Logger.getDateFormat(Logger.dateFormatString).format(System.currentTimeMillis() - 1000 * 60 * 60 * 12));
             }
             onUploadClicked(logFiles);
         }
@@ -201,7 +201,7 @@ public class LogExplorerActivity extends Activity implements View.OnClickListene
         });
     }
 
-    private void onUploadLogSuccess(final String finalResult, final String mZipFilePath) {
+    private void onUploadLogSuccess(final String finalResult, final String zipFilePath) {
         ThreadPool.postUI(new Runnable() {
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class LogExplorerActivity extends Activity implements View.OnClickListene
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.d(TAG, "start log share");
-                            shareLogFile(mZipFilePath);
+                            shareLogFile(zipFilePath);
                         }
                     }).create();
                     dialog.show();
@@ -244,7 +244,7 @@ public class LogExplorerActivity extends Activity implements View.OnClickListene
         // Without the read grant, the receiving app cannot open the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, JsBridge.getApplicationContext().getPackageName() + ".provider", file);
         } else {
             fileUri = Uri.fromFile(file);

@@ -27,13 +27,13 @@ public class LogFileAdapter extends ArrayAdapter<File> {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = View.inflate(getContext(), R.layout.layout_log_file_item, null);
-            viewHolder.iconImageView = (ImageView) convertView.findViewById(R.id.file_icon);
-            viewHolder.fileNameTextView = (TextView) convertView.findViewById(R.id.file_name);
-            viewHolder.fileSizeTextView = (TextView) convertView.findViewById(R.id.file_size);
+            viewHolder.iconImageView = convertView.findViewById(R.id.file_icon);
+            viewHolder.fileNameTextView = convertView.findViewById(R.id.file_name);
+            viewHolder.fileSizeTextView = convertView.findViewById(R.id.file_size);
             viewHolder.file = file;
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = ((ViewHolder) convertView.getTag());
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // This is reassigned on every bind, not only on inflate, because item clicks read the file
