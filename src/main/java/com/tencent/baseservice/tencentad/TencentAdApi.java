@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.qq.gdt.action.GDTAction;
 import com.tencent.baseservice.cocosjsb.JsApi;
 import com.tencent.baseservice.cocosjsb.JsBridge;
+import com.tencent.baseservice.cocosjsb.util.JsBridgeError;
 import com.tencent.baseservice.cocosjsb.util.ThreadPool;
 import com.tencent.baseservice.tencentad.impl.BannerAdImpl;
 import com.tencent.baseservice.tencentad.impl.InterstitialAdImpl;
@@ -27,7 +28,6 @@ import com.tencent.baseservice.tencentad.model.CreateInterstitialAdReq;
 import com.tencent.baseservice.tencentad.model.CreateRewardAdReq;
 import com.tencent.baseservice.tencentad.model.ReportGDTActionReq;
 
-import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -101,8 +101,7 @@ public class TencentAdApi extends JsApi {
               // Field initialisers run before this constructor body, so the maps already exist
               // when any callback fires. Iterating a ConcurrentHashMap while a bridge call adds an
               // entry does not throw.
-              Collection<BannerAdImpl> values = bannerAdMap.values();
-              for (BannerAdImpl bannerAd : values) {
+              for (BannerAdImpl bannerAd : bannerAdMap.values()) {
                 bannerAd.onActivityResume();
               }
             }
@@ -111,8 +110,7 @@ public class TencentAdApi extends JsApi {
           @Override
           public void onActivityPaused(@NonNull Activity a) {
             if (a == activity) {
-              Collection<BannerAdImpl> values = bannerAdMap.values();
-              for (BannerAdImpl bannerAd : values) {
+              for (BannerAdImpl bannerAd : bannerAdMap.values()) {
                 bannerAd.onActivityPause();
               }
             }
@@ -130,13 +128,11 @@ public class TencentAdApi extends JsApi {
             // Only banner and interstitial ads are told about the destroy; reward ads get no call
             // here.
             if (a == activity) {
-              Collection<BannerAdImpl> values = bannerAdMap.values();
-              for (BannerAdImpl bannerAd : values) {
+              for (BannerAdImpl bannerAd : bannerAdMap.values()) {
                 bannerAd.onActivityDestroy();
               }
 
-              Collection<InterstitialAdImpl> values1 = interstitialAdMap.values();
-              for (InterstitialAdImpl interstitialAd : values1) {
+              for (InterstitialAdImpl interstitialAd : interstitialAdMap.values()) {
                 interstitialAd.onActivityDestroy();
               }
               activity.getApplication().unregisterActivityLifecycleCallbacks(this);
@@ -179,10 +175,8 @@ public class TencentAdApi extends JsApi {
 
     createBannerAdRsp.style = style;
 
-    JsonObject jsonRsp =
-        JsBridge.buildSyncRsp(
-            0, "success", createBannerAdRsp.toJsonObject());
-    return jsonRsp.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE,
+        createBannerAdRsp.toJsonObject()).toString();
   }
 
   @JavascriptInterface
@@ -190,27 +184,21 @@ public class TencentAdApi extends JsApi {
     CommonAdReq req = new Gson().fromJson(jsonParam, CommonAdReq.class);
     BannerAdImpl bannerAd = bannerAdMap.get(req.adObjectKey);
     if (bannerAd == null){
-      JsonObject json =
-              JsBridge.buildSyncRsp(
-                      -1, "banner not found,please check your key", null);
-      return json.toString();
+      return JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null).toString();
     }
     // load runs on the calling bridge thread, unlike show and hide, which are posted to the UI
     // thread.
     bannerAd.load();
-    return JsBridge.buildSyncRsp(0, "success", null).toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
-  public String showBannerAd(String adKey) {
+  public String showBannerAd(String jsonParam) {
 
-    CommonAdReq commonAdReq = new Gson().fromJson(adKey, CommonAdReq.class);
-    BannerAdImpl bannerViewWrapper = bannerAdMap.get(commonAdReq.adObjectKey);
-    if (bannerViewWrapper == null) {
-      JsonObject json =
-          JsBridge.buildSyncRsp(
-              -1, "banner not found,please check your key", null);
-      return json.toString();
+    CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
+    BannerAdImpl bannerAd = bannerAdMap.get(commonAdReq.adObjectKey);
+    if (bannerAd == null) {
+      return JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null).toString();
     }
 
     // View changes are posted to the UI thread. The success reply returns before show runs, so it
@@ -219,44 +207,40 @@ public class TencentAdApi extends JsApi {
         new Runnable() {
           @Override
           public void run() {
-            bannerViewWrapper.show();
+            bannerAd.show();
           }
         });
-    return JsBridge.buildSyncRsp(0, "success", null).toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
-  public String hideBannerAd(String adKey) {
-    CommonAdReq commonAdReq = new Gson().fromJson(adKey, CommonAdReq.class);
-    BannerAdImpl bannerViewWrapper = bannerAdMap.get(commonAdReq.adObjectKey);
-    if (bannerViewWrapper == null) {
-      JsonObject json =
-          JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null);
-      return json.toString();
+  public String hideBannerAd(String jsonParam) {
+    CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
+    BannerAdImpl bannerAd = bannerAdMap.get(commonAdReq.adObjectKey);
+    if (bannerAd == null) {
+      return JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null).toString();
     }
     // As with show, success here means the hide was queued, not that the banner is already hidden.
     ThreadPool.postUI(
         new Runnable() {
           @Override
           public void run() {
-            bannerViewWrapper.hide();
+            bannerAd.hide();
           }
         });
-    return JsBridge.buildSyncRsp(0, "success", null).toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
-  public String destroyBannerAd(String adKey) {
-    CommonAdReq req = new Gson().fromJson(adKey, CommonAdReq.class);
-    BannerAdImpl bannerViewHolder = bannerAdMap.get(req.adObjectKey);
-    if (bannerViewHolder == null){
-      JsonObject json =
-              JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null);
-      return json.toString();
+  public String destroyBannerAd(String jsonParam) {
+    CommonAdReq req = new Gson().fromJson(jsonParam, CommonAdReq.class);
+    BannerAdImpl bannerAd = bannerAdMap.get(req.adObjectKey);
+    if (bannerAd == null){
+      return JsBridge.buildSyncRsp(-1, "banner not found,please check your key", null).toString();
     }
-    bannerViewHolder.destroyAd();
+    bannerAd.destroyAd();
     bannerAdMap.remove(req.adObjectKey);
-    return JsBridge.buildSyncRsp(0, "success", null).toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   private ConcurrentHashMap<String, InterstitialAdImpl> interstitialAdMap =
@@ -275,8 +259,8 @@ public class TencentAdApi extends JsApi {
     CommonAdRsp commonAdRsp = new CommonAdRsp();
 
     commonAdRsp.adObjectKey = key;
-    JsonObject ret = commonAdRsp.toJsonObject();
-    return JsBridge.buildSyncRsp(0, "success", ret).toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE,
+        commonAdRsp.toJsonObject()).toString();
   }
 
   /**
@@ -293,17 +277,10 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JsonObject ret =
-          JsBridge.buildSyncRsp(
-              -1,
-              "InterstitialAd not found,please check your key",
-              null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "InterstitialAd not found,please check your key", null).toString();
     }
     interstitialAdImpl.load();
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
@@ -311,12 +288,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JsonObject ret =
-          JsBridge.buildSyncRsp(
-              -1,
-              "InterstitialAd not found,please check your key",
-              null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "InterstitialAd not found,please check your key", null).toString();
     }
 
     // Success is returned before the interstitial is shown, so a failure inside show is not
@@ -329,9 +301,7 @@ public class TencentAdApi extends JsApi {
           }
         });
 
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
@@ -339,12 +309,7 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JsonObject ret =
-          JsBridge.buildSyncRsp(
-              -1,
-              "InterstitialAd not found,please check your key",
-              null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "InterstitialAd not found,please check your key", null).toString();
     }
 
     ThreadPool.postUI(
@@ -354,9 +319,7 @@ public class TencentAdApi extends JsApi {
             interstitialAdImpl.hide();
           }
         });
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
@@ -364,20 +327,13 @@ public class TencentAdApi extends JsApi {
     CommonAdReq commonAdReq = new Gson().fromJson(jsonParam, CommonAdReq.class);
     InterstitialAdImpl interstitialAdImpl = interstitialAdMap.get(commonAdReq.adObjectKey);
     if (interstitialAdImpl == null) {
-      JsonObject ret =
-          JsBridge.buildSyncRsp(
-              -1,
-              "InterstitialAd not found,please check your key",
-              null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "InterstitialAd not found,please check your key", null).toString();
     }
 
     interstitialAdImpl.destroyAd();
     interstitialAdMap.remove(commonAdReq.adObjectKey);
 
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   private ConcurrentHashMap<String, RewardAdImpl> rewardAdMap = new ConcurrentHashMap<>();
@@ -394,9 +350,8 @@ public class TencentAdApi extends JsApi {
 
     CommonAdRsp commonAdRsp = new CommonAdRsp();
     commonAdRsp.adObjectKey = adKey;
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", commonAdRsp.toJsonObject());
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE,
+        commonAdRsp.toJsonObject()).toString();
   }
 
   @JavascriptInterface
@@ -404,15 +359,11 @@ public class TencentAdApi extends JsApi {
     RewardAdImpl rewardAd = getRewardAdImplByReq(jsonParam);
     if (rewardAd == null) {
 
-      JsonObject ret =
-          JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null).toString();
     }
 
     rewardAd.load();
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
@@ -420,32 +371,25 @@ public class TencentAdApi extends JsApi {
     RewardAdImpl rewardAd = getRewardAdImplByReq(jsonParam);
     if (rewardAd == null) {
 
-      JsonObject ret =
-          JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null).toString();
     }
 
     // Unlike banner and interstitial show, this call runs directly on the calling thread and is
     // not posted to the UI thread.
     rewardAd.show();
 
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, JsBridgeError.SUCCESS_MESSAGE, null).toString();
   }
 
   @JavascriptInterface
   public String destroyRewardedVideoAd(String jsonParam) {
     RewardAdImpl rewardAd = getRewardAdImplByReq(jsonParam);
     if (rewardAd == null){
-      JsonObject ret =
-              JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null);
-      return ret.toString();
+      return JsBridge.buildSyncRsp(-1, "reward ad not found,please check your key", null).toString();
     }
     // Only the key is checked. Nothing is called on the ad, and the reply still reports success.
-    JsonObject ret =
-            JsBridge.buildSyncRsp(0, "tencent ad do not support close reward video ad,this is local success", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS,
+        "tencent ad do not support close reward video ad,this is local success", null).toString();
   }
 
   @JavascriptInterface
@@ -472,9 +416,7 @@ public class TencentAdApi extends JsApi {
       GDTAction.logAction(actionType);
     }
 
-    JsonObject ret =
-        JsBridge.buildSyncRsp(0, "注意，这里只代表调用了广点通的上报接口，不代表上报成功", null);
-    return ret.toString();
+    return JsBridge.buildSyncRsp(JsBridgeError.SUCCESS, "注意，这里只代表调用了广点通的上报接口，不代表上报成功", null).toString();
   }
 
 }
