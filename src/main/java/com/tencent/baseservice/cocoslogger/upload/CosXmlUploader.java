@@ -30,7 +30,7 @@ public class CosXmlUploader {
     CosXmlService cosXmlService;
     private CosXmlServiceConfig config;
 
-    QCloudCredentialProvider myCredentialProvider;
+    QCloudCredentialProvider credentialProvider;
 
     TransferManager transferManager;
     TransferConfig transferConfig;
@@ -54,8 +54,8 @@ public class CosXmlUploader {
 
 
         // 使用密钥生成短时签名，有效期300秒
-        myCredentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, 300);
-        CosXmlService service = new CosXmlService(JsBridge.getApplicationContext(), config, myCredentialProvider);
+        credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, 300);
+        CosXmlService service = new CosXmlService(JsBridge.getApplicationContext(), config, credentialProvider);
 
         transferConfig = new TransferConfig.Builder().build();
         transferManager = new TransferManager(service, transferConfig);
